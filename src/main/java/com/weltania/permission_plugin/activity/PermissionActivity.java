@@ -29,7 +29,7 @@ public class PermissionActivity extends Activity implements PermissionContract.P
         DelegationHelper helper = new DelegationHelper(this);
 
         String action = getIntent() != null ? getIntent().getAction() : null;
-        boolean isSpecial = action != null && action.equals("android.intent.action.SHOW_APP_INFO");
+        boolean isSpecial = action != null && action.equals(Intent.ACTION_SHOW_APP_INFO);
 
         if (!helper.getGrantedPermissions().contains("delegation-permission-grant")) {
             isSpecial = false;
