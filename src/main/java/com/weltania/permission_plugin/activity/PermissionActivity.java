@@ -29,10 +29,10 @@ public class PermissionActivity extends Activity implements PermissionContract.P
         DelegationHelper helper = new DelegationHelper(this);
 
         String action = getIntent() != null ? getIntent().getAction() : null;
-        boolean isSpecial = action != null && action.equals(Intent.ACTION_SHOW_APP_INFO);
+        boolean shouldShowDialog = action != null && action.equals(Intent.ACTION_SHOW_APP_INFO);
 
         if (!helper.getGrantedPermissions().contains("delegation-permission-grant")) {
-            isSpecial = false;
+            shouldShowDialog = false;
             if (helper.isDelegationAvailable()) {
                 String pkg = helper.getDelegationPackage();
                 Intent intent = new Intent("android.app.develop.action.ADD_APP_DELEGATION")
@@ -48,10 +48,10 @@ public class PermissionActivity extends Activity implements PermissionContract.P
 
         String packageName = getIntent().getStringExtra(Intent.EXTRA_PACKAGE_NAME);
         if (packageName == null) {
-            isSpecial = false;
+            shouldShowDialog = false;
         }
 
-        if (!isSpecial) {
+        if (!shouldShowDialog) {
             finish();
             return;
         }
