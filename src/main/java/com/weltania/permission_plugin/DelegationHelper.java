@@ -15,7 +15,7 @@ public class DelegationHelper {
         this.context = context;
     }
 
-    public List<String> getGrantedPermissions() {
+    public List<String> getDelegatedScopes() {
         return context.getSystemService(DevicePolicyManager.class).getDelegatedScopes(null, context.getPackageName());
     }
 

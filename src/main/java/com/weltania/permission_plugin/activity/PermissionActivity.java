@@ -31,7 +31,7 @@ public class PermissionActivity extends Activity implements PermissionContract.P
         String action = getIntent() != null ? getIntent().getAction() : null;
         boolean shouldShowDialog = action != null && action.equals(Intent.ACTION_SHOW_APP_INFO);
 
-        if (!helper.getGrantedPermissions().contains("delegation-permission-grant")) {
+        if (!helper.getDelegatedScopes().contains("delegation-permission-grant")) {
             shouldShowDialog = false;
             if (helper.isDelegationAvailable()) {
                 String pkg = helper.getDelegationPackage();

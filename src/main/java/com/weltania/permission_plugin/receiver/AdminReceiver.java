@@ -41,7 +41,7 @@ public class AdminReceiver extends BroadcastReceiver {
 
         ArrayList<String> packageNameList = intent.getStringArrayListExtra("weltania.stopapp.freeze.restore_permissions.extra");
 
-        if (!helper.getGrantedPermissions().contains("delegation-permission-grant")) {
+        if (!helper.getDelegatedScopes().contains("delegation-permission-grant")) {
             Toast.makeText(context, R.string.not_grant_permission, Toast.LENGTH_SHORT).show();
             return;
         }
